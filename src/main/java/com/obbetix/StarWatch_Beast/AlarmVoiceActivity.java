@@ -236,7 +236,7 @@ public class AlarmVoiceActivity extends Activity implements AdapterView.OnItemCl
 
 		// The default text must match an entry in getVoiceList exactly, or no row shows a check
 		// mark.
-		voiceName =getSharedPreferences(Constants.ALRAM_SETTING , MODE_PRIVATE).getString(Constants.ALRAM_VOICE, "비스트(Fiction)");
+		voiceName =getSharedPreferences(Constants.ALRAM_SETTING , MODE_PRIVATE).getString(Constants.ALRAM_VOICE, "비스트(Beast)");
 		RelativeLayout rlBg = (RelativeLayout) findViewById(R.id.alarm_voice);
 		if(getSharedPreferences(Constants.ALRAM_SETTING , MODE_PRIVATE).getBoolean("Eng", false))
 		{
