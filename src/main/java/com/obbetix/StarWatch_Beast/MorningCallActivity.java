@@ -236,7 +236,7 @@ public class MorningCallActivity extends Activity implements View.OnClickListene
 	{
 		long now,start;
 
-		boolean isLoop = true;
+		volatile boolean isLoop = true;
 		@Override
 		public void run() {
 			super.run();

@@ -60,7 +60,7 @@ public class ShowAlarmActivity extends Activity
 	// 타임쓰레드
 	class TimeThread extends Thread
 	{
-		private boolean isLoop = true;
+		private volatile boolean isLoop = true;
 		private long start, now;
 
 		public void run()
