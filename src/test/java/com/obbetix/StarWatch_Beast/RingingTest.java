@@ -2,7 +2,6 @@ package com.obbetix.StarWatch_Beast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 
-import com.obbetix.StarWatch.BroadCastReceiver.ReBootReceiver;
 import com.obbetix.android.common.Constants;
 import com.obbetix.android.common.WidgetUpdateRecevier;
 

@@ -204,6 +204,7 @@ public class MyTimeTask extends TimerTask {
 			File dbFile = new File(context.getApplicationInfo().dataDir + "/" + "star.db");
 			dbFile.delete();
 			createDB(dbFile);
+			mDatabaseManager.open();
 
 			cursor = mDatabaseManager.executeQuerySelect(sql.toString(), null);
 			if (cursor.getCount() != 0) {
