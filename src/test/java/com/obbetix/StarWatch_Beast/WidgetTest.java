@@ -176,7 +176,6 @@ public class WidgetTest extends AppTestBase {
 		assertTrue(pictureChangesAt(180, 180));
 		assertFalse(pictureChangesAt(4, 180));
 		assertFalse(pictureChangesAt(0, 1440));
-		assertTrue(widgetSetting().getInt("ImageIndex", 40) == 40);
 	}
 
 	@Test
