@@ -431,11 +431,12 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 		if(type == Constants.NIGHT_TYPE)
 		{
 			SharedPreferences mSharedPreferences = getSharedPreferences(Constants.ALRAM_SETTING, Activity.MODE_PRIVATE);
-			int start = mSharedPreferences.getInt(Constants.NIGHT_START, 22);
+			// The hour of the next top of the hour (1..24), where the trigger stands now.
+			int start = mDate.getHours() + 1;
 			int end = mSharedPreferences.getInt(Constants.NIGHT_END, 6);
 			int temp;
-			// A night window that wraps past midnight is measured across it: start 22 and end 6
-			// give 6 + 24 - 22 = 8 hours, while start 1 and end 5 give 4.
+			// Hours from there to the night end, across midnight when needed: at 22:10 with end 6
+			// that is 6 + 24 - 23 = 7, at 02:10 it is 6 - 3 = 3.
 			if(start > end)
 			{
 				temp = end + 24 - start;
@@ -445,13 +446,10 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 				temp = end - start;
 			}
 							
-			// The first hourly trigger moves past the night window plus one more hour, so with 22
-			// to 6 an alarm set at 22:10 first fires at 23:00:01 + 9h = 08:00:01.
+			// The first hourly trigger moves to the night end plus one more hour, so with 22 to 6
+			// an alarm set at 22:10 or at 02:10 first fires at 07:00:01.
 			triggerTime += (3600*1000) * (temp);
 			triggerTime += (3600*1000);
-			// The seconds are subtracted a second time here, so night-type triggers land that many
-			// seconds earlier than ALARM_TYPE triggers.
-			triggerTime -= second * 1000;
 					
 			mAlarm.cancel(sender);				//없어도 될것같긴한데..
 		}
@@ -561,25 +559,20 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 					if (isAlramOn)
 					{							
 						int start = mSharedPreferences.getInt(Constants.NIGHT_START, 22);
-						int end = mSharedPreferences.getInt(Constants.NIGHT_END, 8);
+						int end = mSharedPreferences.getInt(Constants.NIGHT_END, 6);
 						boolean isCheck = false;
 						// checkTime is the current hour, rounded up when past the half hour (see
 						// GetHourAndMintue).
 						int checkTime = GetHourAndMintue();
-						// The window length comes from the stored preferences, read with a default
-						// end of 8, not 6 as in RegisterAlarm. Values edited on this screen but
-						// not yet committed are not used.
-						int size = Math.abs(start - end);		
+						// The window comes from the stored preferences. Values edited on this
+						// screen but not yet committed are not used.
+						int size = (end - start + 24) % 24;		
 											
-						// Only checkTime values from start up to start + size - 1 can match.
-						// Resetting start to 0 does not change i or the loop bound.
+						// Hours from start up to start + size - 1 match, counted modulo 24 so
+						// that 22 to 6 covers 22, 23 and 0 to 5 (23시 --> 0시 로 넘어가는 경우).
 						for (int i = start; i < start + size; i++)
 						{
-							if (start == 23)		// 23시 --> 0시 로 넘어가는 경우를 체크
-							{
-								start = 0;
-							}
-							if (checkTime == i)
+							if (checkTime % 24 == i % 24)
 							{
 								isCheck = true;
 							}
@@ -587,9 +580,9 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 											
 						Log.e("", "ㅇ checkTime ; " + checkTime + ", start ; " + start + ", size : " + size + ", isCheck : " + isCheck);
 											
-						// Inside the night window, the first alarm is pushed past the window.
-						// Otherwise it starts at the next hour.
-						if(isCheck)
+						// Inside the night window, with the night alarm off, the first alarm is
+						// pushed past the window. Otherwise it starts at the next hour.
+						if(isCheck && !isNightAlramOn)
 						{
 							RegisterAlarm(getApplicationContext(), Constants.NIGHT_TYPE);
 						}
@@ -661,27 +654,22 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 					if (isAlramOn)
 					{
 						int start = mSharedPreferences.getInt(Constants.NIGHT_START, 22);
-						int end = mSharedPreferences.getInt(Constants.NIGHT_END, 8);							
+						int end = mSharedPreferences.getInt(Constants.NIGHT_END, 6);							
 						boolean isCheck = false;
 						int checkTime = GetHourAndMintue();
-						int size = Math.abs(start - end);
+						int size = (end - start + 24) % 24;
 							
 						// This is the same window check as the Done button. Keep the two in step
 						// when changing either one.
 						for (int i = start; i < start + size; i++)
 						{
-							if(start == 23)
-							{
-								start = 0;
-							}
-								
-							if (checkTime == i)
+							if (checkTime % 24 == i % 24)
 							{
 								isCheck = true;
 							}
 						}
 							
-						if(isCheck)
+						if(isCheck && !isNightAlramOn)
 						{
 							RegisterAlarm(getApplicationContext(), Constants.NIGHT_TYPE);
 						}
@@ -723,9 +711,8 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 			alertDialog.show();
 
 		}
-		// Returning false lets the system handle Back as well, so the activity may finish before
-		// the dialog is answered.
-		return false;
+		// Back is handled here, so it is consumed and the dialog decides; other keys are not.
+		return KeyEvent.KEYCODE_BACK == keyCode;
 	}
 
 	void SayHello()
@@ -764,15 +751,17 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 	{
 		String temp;
 		int divide = 0;
-		// Hours up to 12 are labelled AM, so 12 shows as "12:00 AM" and 13 shows as "01:00 PM".
-		// Hour 0 shows as "00:xx AM".
-		if(_hour <= 12)
+		// The hour runs 1..24: 12 shows as "12:00 PM", 13 as "01:00 PM" and 24 as "12:00 AM".
+		if(_hour % 24 < 12)
 		{
 			temp = "AM";	
 		}
 		else
 		{
 			temp = "PM";
+		}
+		if(_hour > 12)
+		{
 			divide = 12;
 		}
 	

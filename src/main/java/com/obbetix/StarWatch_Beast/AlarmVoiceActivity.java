@@ -174,6 +174,7 @@ public class AlarmVoiceActivity extends Activity implements AdapterView.OnItemCl
 			mMediaPlayer.prepare();
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.start();
+			descriptor.close();
 		}
 		catch(IllegalArgumentException e)
 		{}
@@ -203,6 +204,7 @@ public class AlarmVoiceActivity extends Activity implements AdapterView.OnItemCl
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 						mMediaPlayer.prepare();
 						mMediaPlayer.start();
+						descriptor.close();
 					}
 					catch(IllegalArgumentException e)
 					{}
@@ -220,8 +222,7 @@ public class AlarmVoiceActivity extends Activity implements AdapterView.OnItemCl
 		switch(v.getId())
 		{
 		case R.id.alarm_voice_comfirm:
-			// index stays 0 until an item is tapped, so confirming without a tap reports the first
-			// entry.
+			// index is the saved voice until an item is tapped.
 			AppManager.getInstance().GetAlarmSettingActivity().SetVoiceName(index, mVoiceList.get(index));
 			AppManager.getInstance().GetAlarmSettingActivity().SettingView();
 			finish();
@@ -249,6 +250,7 @@ public class AlarmVoiceActivity extends Activity implements AdapterView.OnItemCl
 		}
 		mVoiceList = new ArrayList<String>();
 		getVoiceList();
+		index = mVoiceList.indexOf(voiceName);
 		adapter = new VoiceListAdapter(this);
 		mVoiceListView.setAdapter(adapter);
 		mVoiceListView.setOnItemClickListener(this);

@@ -35,8 +35,7 @@ public class ChoiceOfMorningBellActivity extends Activity implements AdapterView
 	private ImageView ivMorningBell_Confirm;
 	private String morningBell;
 	/**
-	 * Not loaded from preferences, so it is 0 until a row is tapped, even when morningBell says
-	 * otherwise.
+	 * The position of morningBell in the list: the saved bell until a row is tapped.
 	 */
 	int index;
 	@Override
@@ -87,6 +86,7 @@ public class ChoiceOfMorningBellActivity extends Activity implements AdapterView
 
 		mMorningBellList = new ArrayList<String>();
 		getMorningBellList();
+		index = mMorningBellList.indexOf(morningBell);
 		adapter = new MorningListAdapter(this);
 		mMorningBellListView.setAdapter(adapter);
 		mMorningBellListView.setOnItemClickListener(this);
@@ -152,6 +152,7 @@ public class ChoiceOfMorningBellActivity extends Activity implements AdapterView
 			mMediaPlayer.prepare();
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.start();
+			descriptor.close();
 		}
 		catch(IllegalArgumentException e)
 		{}

@@ -83,7 +83,9 @@ public class MorningCallActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(thread != null)
+		// The one-minute timer stops only when the screen closes; leaving it (home key) lets the
+		// minute run out, so the snooze is still scheduled and the screen closed.
+		if(thread != null && isFinishing())
 			thread.interrupt();
 		if(mMediaPlayer != null)
 		{
@@ -94,10 +96,13 @@ public class MorningCallActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume starts the bell and a fresh one-minute timer, and onPause undoes both.
+		// Each resume starts the bell, which onPause stops; the one-minute timer starts once.
 		PlaySound();
-		thread = new FinishThread();
-		thread.start();
+		if(thread == null || !thread.isAlive())
+		{
+			thread = new FinishThread();
+			thread.start();
+		}
 	}
 	
    
@@ -260,6 +265,8 @@ public class MorningCallActivity extends Activity implements View.OnClickListene
 							finish();
 						}
 					});
+					// Posts once, then stops polling.
+					isLoop = false;
 				}
 			}
 		}

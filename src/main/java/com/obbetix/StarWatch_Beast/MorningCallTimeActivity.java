@@ -108,9 +108,9 @@ public class MorningCallTimeActivity extends Activity implements View.OnClickLis
 	public void SettingMorninCall()
 	{
 		// Works out the delay from now until the next hour:minute in milliseconds. The result is
-		// at most about one day, so it fits in an int.
+		// at most about one day, so it fits in an int. The hour runs 1..24, and 24 is midnight.
 		Date mDate = new Date(System.currentTimeMillis());
-		int tempHour = hour - mDate.getHours(); 
+		int tempHour = hour % 24 - mDate.getHours(); 
 		int tempMinute = minute - mDate.getMinutes();
 		int result = 0;
 		

@@ -288,9 +288,7 @@ public class ShowAlarmActivity extends Activity
 		if (!isOFFNightAlarm) // 알람이 off가 아닐때
 		{
 			int start = mSharedPreferences.getInt(Constants.NIGHT_START, 22);
-			// Default end here is 8 while RegisterAlarm defaults to 6, so with no stored value the
-			// two methods use different night ends.
-			int end = mSharedPreferences.getInt(Constants.NIGHT_END, 8);
+			int end = mSharedPreferences.getInt(Constants.NIGHT_END, 6);
 
 			boolean isCheck = true;
 			int checkTime = 0;
@@ -299,6 +297,9 @@ public class ShowAlarmActivity extends Activity
 			// 시작시간과 끝 시간을 비교하여 시간 설정
 			// 22시 시작에 06시 끝이라면 현재시간이 06~22사이에 있지 않을 때만 등록
 			if (end < checkTime && checkTime < start) 
+				isCheck = false;
+			// 01시 시작에 05시 끝이라면 현재시간이 01~05사이에 있을 때만 등록
+			if (start <= end && (checkTime < start || end < checkTime))
 				isCheck = false;
 
 			if (isCheck)
@@ -351,7 +352,9 @@ public class ShowAlarmActivity extends Activity
 		} else if(type == Constants.NIGHT_TYPE)
 		{
 			SharedPreferences mSharedPreferences = getSharedPreferences(Constants.ALRAM_SETTING, Context.MODE_PRIVATE);
-			int start = mSharedPreferences.getInt(Constants.NIGHT_START, 22);
+			// Counted from the current hour, so a registration partway through the night waits
+			// only for the rest of it.
+			int start = mDate.getHours();
 			int end = mSharedPreferences.getInt(Constants.NIGHT_END, 6);
 			int temp;
 			if (start > end) // 22시가 시작, 06시가 끝일때
@@ -362,10 +365,9 @@ public class ShowAlarmActivity extends Activity
 				// 01시가 시작, 15시가 끝일때
 				temp = end - start;
 
-			// Adds the whole night span plus one more hour; start 22 and end 6 give temp 8, so
-			// nine hours ahead minus the current seconds plus one second. Minutes are not
-			// subtracted here, so the trigger keeps the current minute.
-			triggerTime = triggerTime + (1000 * 60 * 60 * temp) + (1000 * 60 * 60) - (second) * 1000 + 1000;
+			// From the top of the current hour, the hours to the night end plus one more, plus
+			// one second: at 22:00:01 or at 02:40:15 with end 6 the trigger is 07:00:01.
+			triggerTime = triggerTime + (1000 * 60 * 60 * temp) + (1000 * 60 * 60) - min * 60 * 1000 - (second) * 1000 + 1000;
 		}
 		// 시간을 매 시간마다 알람을 울리기 위해 지금으로 설정, 설정시간 : 1시간
 		mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, 60 * 60 * 1000, sender);
@@ -428,6 +430,10 @@ public class ShowAlarmActivity extends Activity
 		if (hour > 12)
 		{
 			hour = hour - 12;
+		}
+		if (hour == 0)
+		{
+			hour = 12;
 		}
 
 		// Hour digits come from consecutive resource ids starting at this base; hour/10 is 0 or 1

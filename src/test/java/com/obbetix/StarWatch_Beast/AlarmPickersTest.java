@@ -57,6 +57,10 @@ public class AlarmPickersTest extends AppTestBase {
 		click(voice, R.id.alarm_voice_comfirm);
 		assertEquals("일반(Normal)", text(settingScreen, R.id.alram_0102_btn));
 		assertTrue(voice.isFinishing());
+
+		// Confirm without a tap keeps the saved voice.
+		click(start(AlarmVoiceActivity.class), R.id.alarm_voice_comfirm);
+		assertEquals("일반(Normal)", settingScreen.GetVoiceName());
 	}
 
 	@Test
@@ -71,6 +75,10 @@ public class AlarmPickersTest extends AppTestBase {
 		assertEquals("Shock", text(settingScreen, R.id.alram_0202_btn));
 		assertEquals("Shock", settingScreen.GetMorningBell());
 		assertTrue(bell.isFinishing());
+
+		// Confirm without a tap keeps the saved bell.
+		click(start(ChoiceOfMorningBellActivity.class), R.id.morning_bell_comfirm);
+		assertEquals("Shock", settingScreen.GetMorningBell());
 	}
 
 	@Test
@@ -108,13 +116,15 @@ public class AlarmPickersTest extends AppTestBase {
 
 	@Test
 	public void morningCallDelayIsLaterTodayOrTomorrowWithMinutesBorrowed() {
+		// Just after midnight, which the picker shows as 24.
+		localHourNow(0);
 		Calendar now = Calendar.getInstance();
-		int hour = now.get(Calendar.HOUR_OF_DAY);
 		int minute = now.get(Calendar.MINUTE);
 		int[][] targets = {
-				{(hour + 1) % 24, (minute + 59) % 60},  // the next hour, one minute earlier: borrows
-				{hour, minute},                          // this very minute: tomorrow
-				{(hour + 23) % 24, minute}};             // an hour ago: tomorrow
+				{1, (minute + 59) % 60},   // the next hour, one minute earlier: borrows
+				{24, minute},              // this very minute: tomorrow
+				{24, (minute + 1) % 60},   // the next minute: today (but at minute 59)
+				{23, minute}};             // an hour ago: tomorrow
 		for (int[] target : targets) {
 			settings().edit().putInt(Constants.HOUR, target[0]).putInt(Constants.MINUTE, target[1]).commit();
 			openSettings();
@@ -123,7 +133,7 @@ public class AlarmPickersTest extends AppTestBase {
 			time.SettingMorninCall();
 			now.setTimeInMillis(before);
 			long minuteTop = before - before % 60000;
-			assertAt(minuteTop + minutesUntil(now, target[0], target[1]) * 60000 + 5000, 1500,
+			assertAt(minuteTop + minutesUntil(now, target[0] % 24, target[1]) * 60000 + 5000, 1500,
 					alarmFor(MorningCallActivity.class).triggerAtTime);
 		}
 	}

@@ -114,16 +114,29 @@ public class AlarmSettingTest extends AppTestBase {
 	}
 
 	@Test
-	public void insideTheNightWindowDonePushesTheChimePastIt() {
-		int hour = checkHour();
-		settings().edit().putInt(Constants.NIGHT_START, hour).putInt(Constants.NIGHT_END, hour + 1).commit();
+	public void insideTheNightWindowDonePushesTheChimeToAnHourPastItsEnd() {
+		// 02:xx inside the default night, 22 to 06: the first chime is 07:00:01.
+		localHourNow(2);
 		AlarmSettingActivity activity = openSettings();
 		click(activity, R.id.alram_0401_btn);
 		long now = System.currentTimeMillis();
 		answer("설정을 완료하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
 		long nextHour = now - now % HOUR + HOUR;
-		int second = (int) (now / 1000 % 60);
-		assertAt(nextHour + 2 * HOUR - second * 1000L, 3000, alarmFor(ShowAlarmActivity.class).triggerAtTime);
+		assertAt(nextHour + 4 * HOUR + 1000, 2000, alarmFor(ShowAlarmActivity.class).triggerAtTime);
+
+		// At 10:xx, outside the night, the chime starts at the next hour.
+		localHourNow(10);
+		click(openSettings(), R.id.alram_0401_btn);
+		answer("설정을 완료하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
+		assertAt(nextHour + 1000, 2000, alarmFor(ShowAlarmActivity.class).triggerAtTime);
+
+		// With the night alarm on, the chime goes on through the night.
+		localHourNow(2);
+		activity = openSettings();
+		click(activity, R.id.alram_0103_on);
+		click(activity, R.id.alram_0401_btn);
+		answer("설정을 완료하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
+		assertAt(nextHour + 1000, 2000, alarmFor(ShowAlarmActivity.class).triggerAtTime);
 	}
 
 	@Test
@@ -132,18 +145,13 @@ public class AlarmSettingTest extends AppTestBase {
 		long now = System.currentTimeMillis();
 		activity.RegisterAlarm(app, Constants.ALARM_TYPE);
 		long nextHour = now - now % HOUR + HOUR;
-		int second = (int) (now / 1000 % 60);
 		assertAt(nextHour + 1000, 2000, alarmFor(ShowAlarmActivity.class).triggerAtTime);
 
-		// 22 to 06 runs across midnight: 8 hours, plus one.
+		// At 22:xx the night runs across midnight: from 23:00, seven hours to 06 and one more.
+		localHourNow(22);
 		settings().edit().putInt(Constants.NIGHT_START, 22).putInt(Constants.NIGHT_END, 6).commit();
 		activity.RegisterAlarm(app, Constants.NIGHT_TYPE);
-		assertAt(nextHour + 9 * HOUR - second * 1000L, 3000, alarmFor(ShowAlarmActivity.class).triggerAtTime);
-
-		// 01 to 05 lies inside a day: 4 hours, plus one.
-		settings().edit().putInt(Constants.NIGHT_START, 1).putInt(Constants.NIGHT_END, 5).commit();
-		activity.RegisterAlarm(app, Constants.NIGHT_TYPE);
-		assertAt(nextHour + 5 * HOUR - second * 1000L, 3000, alarmFor(ShowAlarmActivity.class).triggerAtTime);
+		assertAt(nextHour + 8 * HOUR + 1000, 2000, alarmFor(ShowAlarmActivity.class).triggerAtTime);
 	}
 
 	@Test

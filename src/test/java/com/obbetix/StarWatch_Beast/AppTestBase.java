@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /** What the tests share: the app, its preferences, alarms, started activities and played clips. */
@@ -148,6 +149,12 @@ public abstract class AppTestBase {
 	protected static int checkHour() {
 		Calendar now = Calendar.getInstance();
 		return now.get(Calendar.HOUR_OF_DAY) + (now.get(Calendar.MINUTE) > 31 ? 1 : 0);
+	}
+
+	/** Moves the default time zone so that the local hour is now the given one; minutes and seconds stay. */
+	protected static void localHourNow(int hour) {
+		long utcHour = System.currentTimeMillis() / 3600000L % 24;
+		TimeZone.setDefault(new SimpleTimeZone((int) (hour - utcHour) * 3600000, "local"));
 	}
 
 	/** Asserts that an alarm time lies within [from, from + slack] milliseconds. */

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,6 +77,15 @@ public class WidgetTest extends AppTestBase {
 		assertEquals(R.drawable.picture_01hyunseung01, image(widget, R.id.widget_ivBackground));
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_left).getVisibility());
 		assertEquals(2, widgetSetting().getInt("TimeCount", 0));
+
+		// A force stop drops the tick and its PendingIntent but leaves "First" false; the next update schedules it again.
+		PendingIntent tick = PendingIntent.getBroadcast(app, 5000, new Intent(app, WidgetUpdateRecevier.class), PendingIntent.FLAG_NO_CREATE);
+		((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(tick);
+		tick.cancel();
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, StarWidget.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, StarWidget.class))));
+		idle();
+		assertEquals(60000, alarmFor(WidgetUpdateRecevier.class).interval);
 	}
 
 	@Test

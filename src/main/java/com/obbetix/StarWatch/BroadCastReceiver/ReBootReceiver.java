@@ -62,8 +62,8 @@ public class ReBootReceiver extends BroadcastReceiver {
 			int oneDay = 1000 * 60 * 60 * 24;
 
 			// Differences can be negative; together they give the delay until the saved time,
-			// which defaults to 7:00.
-			int tempHour = _hour - mDate.getHours();
+			// which defaults to 7:00. The saved hour runs 1..24, and 24 is midnight.
+			int tempHour = _hour % 24 - mDate.getHours();
 			int tempMinute = _minute - mDate.getMinutes();
 
 			if (tempHour == 0) {

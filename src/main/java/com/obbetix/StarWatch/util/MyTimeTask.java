@@ -215,7 +215,8 @@ public class MyTimeTask extends TimerTask {
 			}
 		} catch (Exception e) {
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			mDatabaseManager.close();
 		}
 

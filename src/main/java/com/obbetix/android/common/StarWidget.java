@@ -60,7 +60,10 @@ public class StarWidget extends AppWidgetProvider {
 			 * 지정된 Clock Date를 갱신 한다.
 			 */
 			mTask.run();
-		 if(mSharedPreferences.getBoolean("First", true)){
+		 // A reboot or a force stop drops the alarm and its PendingIntent but not the flag, so a
+		 // missing PendingIntent also schedules it again.
+		 if(mSharedPreferences.getBoolean("First", true) || PendingIntent.getBroadcast(context, 5000,
+				 new Intent(context, WidgetUpdateRecevier.class), PendingIntent.FLAG_NO_CREATE) == null){
 				/**
 			     * 60초 마다 Clock Date가 갱신되는 작업을 수행할 수 있도록 WidgetUpdateRecevier와 연결된 PendingIntent를 등록
 			     */
@@ -73,7 +76,8 @@ public class StarWidget extends AppWidgetProvider {
 				 // the trigger is 15,000 ms later, then every 60,000 ms.
 				 final long triggerTime = System.currentTimeMillis() + (long) ((60 - second) * 1000);
 				 mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, (long)60000, sender);
-				 // Cleared after scheduling so later updates do not register the alarm again.
+				 // Cleared after scheduling so later updates do not register the alarm again while
+				 // it stands.
 				 mEditor.putBoolean("First", false);
 				 mEditor.commit();
 			}
