@@ -205,7 +205,6 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 	private void createDB(File file)
 	{
 		// asset의 db를 /data/data 폴더로 가져오기
-		// 3 - ACCESS_BUFFER
 		final AssetManager am = getApplicationContext().getAssets();
 		file.getParentFile().mkdirs();
 		InputStream is = null;
@@ -215,7 +214,7 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 		try
 		{
 			file.createNewFile();
-			is = am.open("star.db", 3);
+			is = am.open("star.db", AssetManager.ACCESS_BUFFER);
 			bis = new BufferedInputStream(is);
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			final byte[] data = new byte[BUFFER_SIZE];

@@ -145,8 +145,8 @@ public class MorningCallActivity extends Activity implements View.OnClickListene
 		PendingIntent sender = PendingIntent.getActivity(getApplicationContext(),	Constants.MORNING_REQUEST, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager mAlarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		
-		// 86400000 ms is 24 hours, so the daily alarm keeps the time of the first ring.
-		mAlarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000L, sender);
+		// One day later, so the daily alarm keeps the time of the first ring.
+		mAlarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, sender);
 	}
 	private void Init()
 	{

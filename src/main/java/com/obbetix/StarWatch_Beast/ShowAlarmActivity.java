@@ -438,8 +438,8 @@ public class ShowAlarmActivity extends Activity
 
 		// Hour digits come from consecutive resource ids starting at this base; hour/10 is 0 or 1
 		// and hour%10 is 0..9.
-		ivClock1.setImageResource(2130837610 + hour / 10);
-		ivClock2.setImageResource(2130837610 + hour % 10);
+		ivClock1.setImageResource(R.drawable.b_pink_t_0 + hour / 10);
+		ivClock2.setImageResource(R.drawable.b_pink_t_0 + hour % 10);
 		ivClock3.setImageResource(R.drawable.b_pink_t_0);
 		ivClock4.setImageResource(R.drawable.b_pink_t_0);
 	}
@@ -477,7 +477,7 @@ public class ShowAlarmActivity extends Activity
 		final int size = 25; // 이미지 등록 갯수
 		// Fills 25 consecutive resource ids, indexes 0..24.
 		for (int i = 0; i < size; i++)
-			imageList.add(2130837841 + i);
+			imageList.add(R.drawable.picture_01hyunseung01 + i);
 	}
 
 	@Override

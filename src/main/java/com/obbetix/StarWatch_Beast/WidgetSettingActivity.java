@@ -38,8 +38,8 @@ public class WidgetSettingActivity extends Activity implements View.OnClickListe
     }
 
     private void Init() {
-        // Mode 0 is MODE_PRIVATE; the widget side reads the same "WidgetSetting" file and keys.
-        mSharedPreferences = getSharedPreferences("WidgetSetting", 0);
+        // The widget side reads the same "WidgetSetting" file and keys.
+        mSharedPreferences = getSharedPreferences("WidgetSetting", MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
 
         rlBg = (RelativeLayout) findViewById(R.id.widget_setting);
@@ -116,20 +116,19 @@ public class WidgetSettingActivity extends Activity implements View.OnClickListe
             if (canTable[i]) // 선택됨
             {
                 if (isEng) {
-                    // Image ids are numeric: each table member has two images two ids apart, "not
-                    // selected" at base + 2i and "selected" one above it. The Korean set starts at
-                    // 2130838035 and the English set at 2130838058. These numbers must follow the
-                    // resource table; renumbered drawables break this mapping.
-                    ivTable[i].setImageResource(2130838059 + i * 2);
+                    // Each table member has two images two ids apart, "not selected" at base + 2i
+                    // and "selected" one above it. The Korean set starts at widget_s_01_n and the
+                    // English set at widget_s_e_01_n, so these drawables must stay in this order.
+                    ivTable[i].setImageResource(R.drawable.widget_s_e_01_p + i * 2);
                 } else {
-                    ivTable[i].setImageResource(2130838036 + i * 2);
+                    ivTable[i].setImageResource(R.drawable.widget_s_01_p + i * 2);
                 }
             } else // 선택되지 않음
             {
                 if (isEng) {
-                    ivTable[i].setImageResource(2130838058 + i * 2);
+                    ivTable[i].setImageResource(R.drawable.widget_s_e_01_n + i * 2);
                 } else {
-                    ivTable[i].setImageResource(2130838035 + i * 2);
+                    ivTable[i].setImageResource(R.drawable.widget_s_01_n + i * 2);
                 }
             }
         }
@@ -299,16 +298,16 @@ public class WidgetSettingActivity extends Activity implements View.OnClickListe
             if (canTable[i]) // 선택됨
             {
                 if (isEng) {
-                    ivTable[i].setImageResource(2130838059 + i * 2);
+                    ivTable[i].setImageResource(R.drawable.widget_s_e_01_p + i * 2);
                 } else {
-                    ivTable[i].setImageResource(2130838036 + i * 2);
+                    ivTable[i].setImageResource(R.drawable.widget_s_01_p + i * 2);
                 }
             } else // 선택되지 않음
             {
                 if (isEng) {
-                    ivTable[i].setImageResource(2130838058 + i * 2);
+                    ivTable[i].setImageResource(R.drawable.widget_s_e_01_n + i * 2);
                 } else {
-                    ivTable[i].setImageResource(2130838035 + i * 2);
+                    ivTable[i].setImageResource(R.drawable.widget_s_01_n + i * 2);
                 }
             }
         }
@@ -502,9 +501,9 @@ public class WidgetSettingActivity extends Activity implements View.OnClickListe
             // stays on after it.
             if (count > 1) {
                 if (isEng) {
-                    ivTable[index].setImageResource(2130838058 + index * 2);
+                    ivTable[index].setImageResource(R.drawable.widget_s_e_01_n + index * 2);
                 } else {
-                    ivTable[index].setImageResource(2130838035 + index * 2);
+                    ivTable[index].setImageResource(R.drawable.widget_s_01_n + index * 2);
                 }
 
                 canTable[index] = false;
@@ -518,14 +517,14 @@ public class WidgetSettingActivity extends Activity implements View.OnClickListe
                 if (isUadate) {
                     // Uses the Korean base even when isEng is set; this line cannot run while
                     // isUadate is false.
-                    ivTable[index].setImageResource(index * 2 + 2130838036);
+                    ivTable[index].setImageResource(index * 2 + R.drawable.widget_s_01_p);
                     canTable[index] = true;
                 }
             } else {
                 if (isEng) {
-                    ivTable[index].setImageResource(2130838059 + index * 2);
+                    ivTable[index].setImageResource(R.drawable.widget_s_e_01_p + index * 2);
                 } else {
-                    ivTable[index].setImageResource(index * 2 + 2130838036);
+                    ivTable[index].setImageResource(index * 2 + R.drawable.widget_s_01_p);
                 }
 
                 canTable[index] = true;

@@ -18,7 +18,7 @@ import java.util.Date;
 public class ReBootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
 			Intent intent2 = new Intent(context.getApplicationContext(),
 					ShowAlarmActivity.class);

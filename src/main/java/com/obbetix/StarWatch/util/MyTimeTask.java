@@ -84,7 +84,7 @@ public class MyTimeTask extends TimerTask {
 		for (int i = 0; i < 48; i++) {
 			// 48 consecutive resource ids; these indexes match the Panel Idx values that
 			// CheckValid checks.
-			imageList.add(2130837841 + i);
+			imageList.add(R.drawable.picture_01hyunseung01 + i);
 		}
 	}
 
@@ -395,25 +395,25 @@ public class MyTimeTask extends TimerTask {
 		// The slots are: [0] date digit base, [1] clock digit base, [2] clock separator, [3]
 		// weekday base, [4] date slash. An unknown type leaves all slots 0.
 		case BIG:
-			result[0] = 2130837541 + (num * 29);
-			result[1] = 2130837552 + (num * 29);
-			result[2] = 2130837562 + (num * 29);
-			result[3] = 2130837563 + (num * 29);
-			result[4] = 2130837551 + (num * 29);
+			result[0] = R.drawable.b_blue_d_0 + (num * 29);
+			result[1] = R.drawable.b_blue_t_0 + (num * 29);
+			result[2] = R.drawable.b_blue_t_colon + (num * 29);
+			result[3] = R.drawable.b_blue_w_0 + (num * 29);
+			result[4] = R.drawable.b_blue_slash + (num * 29);
 			break;
 		case MIDDLE:
-			result[0] = 2130837688 + (num * 29);
-			result[1] = 2130837699 + (num * 29);
-			result[2] = 2130837709 + (num * 29);
-			result[3] = 2130837710 + (num * 29);
-			result[4] = 2130837698 + (num * 29);
+			result[0] = R.drawable.m_blue_d_0 + (num * 29);
+			result[1] = R.drawable.m_blue_t_0 + (num * 29);
+			result[2] = R.drawable.m_blue_t_colon + (num * 29);
+			result[3] = R.drawable.m_blue_w_0 + (num * 29);
+			result[4] = R.drawable.m_blue_slash + (num * 29);
 			break;
 		case SMALL:
-			result[0] = 2130837889 + (num * 29);
-			result[1] = 2130837900 + (num * 29);
-			result[2] = 2130837910 + (num * 29);
-			result[3] = 2130837911 + (num * 29);
-			result[4] = 2130837899 + (num * 29);
+			result[0] = R.drawable.s_blue_d_0 + (num * 29);
+			result[1] = R.drawable.s_blue_t_0 + (num * 29);
+			result[2] = R.drawable.s_blue_t_colon + (num * 29);
+			result[3] = R.drawable.s_blue_w_0 + (num * 29);
+			result[4] = R.drawable.s_blue_slash + (num * 29);
 			break;
 		}
 		return result;
