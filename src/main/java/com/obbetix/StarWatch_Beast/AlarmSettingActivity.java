@@ -54,7 +54,7 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 	// Save Option
 	private boolean isAlramOn = true;
 	private boolean isNightAlramOn = false;
-	private boolean isNotFrist = true;
+	private boolean isFirst = true;
 	private String voiceName = "비스트(Beast)";
 	private String morningBell = "Beautiful";
 	private boolean isEng;
@@ -241,9 +241,9 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 
 		Init();
 
-		// isNotFrist is true here only if Init read FRIST as absent or true. The greeting then
+		// isFirst is true here only if Init read FRIST as absent or true. The greeting then
 		// shows once, and FRIST is stored as false so it does not show again.
-		if(isNotFrist)
+		if(isFirst)
 		{
 			SayHello();
 			SharedPreferences mSharedPreferences = getSharedPreferences(Constants.ALRAM_SETTING, Activity.MODE_PRIVATE);
@@ -325,7 +325,7 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 		CreateSharedPreferences();
 
 		isEng = mSharedPreferences.getBoolean("Eng", false);
-		isNotFrist = mSharedPreferences.getBoolean(Constants.FRIST, true);
+		isFirst = mSharedPreferences.getBoolean(Constants.FRIST, true);
 		isAlramOn = mSharedPreferences.getBoolean(Constants.ALARM, true);
 		voiceIndex = mSharedPreferences.getInt("VoiceIndex", voiceIndex);
 		voiceName = mSharedPreferences.getString(Constants.ALRAM_VOICE, voiceName);
@@ -481,8 +481,8 @@ public class AlarmSettingActivity extends Activity implements View.OnClickListen
 			mEditor.commit();
 			break;
 		case R.id.alram_info: // 인포 셋팅
-			Intent in2i = new Intent(AlarmSettingActivity.this, InfoActivity.class);
-			startActivity(in2i);
+			Intent intent = new Intent(AlarmSettingActivity.this, InfoActivity.class);
+			startActivity(intent);
 			finish();
 			break;
 		case R.id.alram_0101_on: // 알람 ON

@@ -21,9 +21,9 @@ import com.obbetix.android.common.Constants;
 import java.util.Date;
 
 public class MorningCallTimeActivity extends Activity implements View.OnClickListener, View.OnTouchListener{
-	private final int $HOUR = 100;
-	private final int $MINUTE = 200;
-	private final int hour_PLUS = 1000;
+	private final int HOUR = 100;
+	private final int MINUTE = 200;
+	private final int HOUR_PLUS = 1000;
 	
 	private ImageView MorningCallTime0101Plus;
 	private TextView MorningCallTime0101Text;
@@ -164,7 +164,7 @@ public class MorningCallTimeActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch(msg.what)
 			{
-			case hour_PLUS:
+			case HOUR_PLUS:
 				MorningCallTime0101Text.setText(String.valueOf(hour));
 				break;
 			}
@@ -183,25 +183,25 @@ public class MorningCallTimeActivity extends Activity implements View.OnClickLis
 				// The Plus button decreases the hour. Setting it to 25 before the -1 step wraps 1
 				// to 24, so the hour stays in 1..24.
 				if(hour == 1)hour = 25;
-				SetTime(-1, $HOUR);
+				SetTime(-1, HOUR);
 				break;
 			case R.id.MorningCallTime0101Minus:
 				// The Minus button increases the hour. Setting it to 0 before the +1 step wraps 24
 				// to 1.
 				if(hour == 24) hour = 0;
-				SetTime(1, $HOUR);
+				SetTime(1, HOUR);
 				break;
 				
 			case R.id.MorningCallTime0102Plus:
 				// Minutes cycle through 0..59. Setting 60 before the -1 step wraps 0 to 59.
 				if(minute == 0)minute = 60;
-				SetTime(-1, $MINUTE);
+				SetTime(-1, MINUTE);
 				break;
 				
 			case R.id.MorningCallTime0102Minus:
 				// Setting -1 before the +1 step wraps 59 to 0.
 				if(minute == 59) minute = -1;
-				SetTime(1, $MINUTE);
+				SetTime(1, MINUTE);
 				break;
 			}
 		}
@@ -216,13 +216,13 @@ public class MorningCallTimeActivity extends Activity implements View.OnClickLis
 		switch(where)
 		{	
 		//hour
-		case $HOUR :
+		case HOUR :
 			hour += value;
 			MorningCallTime0101Text.setText(String.format("%02d", hour));
 			break;
 			
 			//minute
-		case $MINUTE : 
+		case MINUTE : 
 			minute += value; 
 			MorningCallTime0102Text.setText(String.format("%02d", minute));
 			break;

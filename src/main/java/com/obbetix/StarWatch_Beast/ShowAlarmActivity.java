@@ -284,8 +284,8 @@ public class ShowAlarmActivity extends Activity
 	private void CheckNightAlarm()
 	{
 		SharedPreferences mSharedPreferences = getSharedPreferences(Constants.ALRAM_SETTING, Context.MODE_PRIVATE);
-		boolean isOFFNightAlarm = mSharedPreferences.getBoolean(Constants.NIGHT_ALARM, false);
-		if (!isOFFNightAlarm) // 알람이 off가 아닐때
+		boolean isNightAlarmOn = mSharedPreferences.getBoolean(Constants.NIGHT_ALARM, false);
+		if (!isNightAlarmOn) // 야간 알람이 꺼져 있을 때
 		{
 			int start = mSharedPreferences.getInt(Constants.NIGHT_START, 22);
 			int end = mSharedPreferences.getInt(Constants.NIGHT_END, 6);
@@ -414,10 +414,10 @@ public class ShowAlarmActivity extends Activity
 		int hour = mDate.getHours();
 
 		// 31분 이후일때
-		int checkHour = mDate.getMinutes();
+		int minute = mDate.getMinutes();
 		// Minutes 32 and later round up to the next hour, so 23:45 returns 24 and 12:40 returns
 		// 13.
-		if(checkHour > 31)
+		if(minute > 31)
 			++hour;
 		return hour;
 	}
@@ -538,22 +538,22 @@ public class ShowAlarmActivity extends Activity
 		String member;
 		SharedPreferences sp = getSharedPreferences(Constants.ALRAM_SETTING, Context.MODE_PRIVATE);
 		member = sp.getString(Constants.MEMBER_VOICE, "_hyuna");
-		int indexRam = 0;
+		int memberOffset = 0;
 		if(member.equals("_jiyun"))
-			indexRam = 0;
+			memberOffset = 0;
 		else if(member.equals("_hyuna"))
-			indexRam = 5;
+			memberOffset = 5;
 		else if(member.equals("_sohyun"))
-			indexRam = 10;
+			memberOffset = 10;
 		else if(member.equals("_jihyun"))
-			indexRam = 15;
+			memberOffset = 15;
 		else if(member.equals("_gayun"))
-			indexRam = 20;
+			memberOffset = 20;
 		else if(member.equals("_sohyun"))
-			indexRam = 25;
+			memberOffset = 25;
 			
 		// The block offset for "_hyuna" is 5, so the default member gives 5..9; offsets reach 20,
 		// keeping the result within 0..24.
-		return randomIndex + indexRam;
+		return randomIndex + memberOffset;
 	}
 }

@@ -487,7 +487,7 @@ public class WidgetSettingActivity extends Activity implements View.OnClickListe
     private void SetTableImage(int index) {
         // Always false, so the index 5 branch below never selects member 5 once it has been turned
         // off.
-        boolean isUadate = false;
+        boolean isUpdate = false;
         int count = 0;
         for (boolean isSelect : canTable) {
             if (isSelect) {
@@ -514,9 +514,9 @@ public class WidgetSettingActivity extends Activity implements View.OnClickListe
         } else // 선택
         {
             if (index == 5) {
-                if (isUadate) {
+                if (isUpdate) {
                     // Uses the Korean base even when isEng is set; this line cannot run while
-                    // isUadate is false.
+                    // isUpdate is false.
                     ivTable[index].setImageResource(index * 2 + R.drawable.widget_s_01_p);
                     canTable[index] = true;
                 }
@@ -551,19 +551,19 @@ public class WidgetSettingActivity extends Activity implements View.OnClickListe
      * argument is never read.
      */
     public void SetTime(int index, String random) {
-        String temp0;
-        String temp1;
-        String temp2;
+        String randomText;
+        String minuteText;
+        String hoursText;
 
         if (isEng) {
-            temp0 = "Random ";
-            temp1 = "Minute";
-            temp2 = "Hours";
+            randomText = "Random ";
+            minuteText = "Minute";
+            hoursText = "Hours";
             tv00Text.setTextSize(13);
         } else {
-            temp0 = "랜덤 ";
-            temp1 = "분";
-            temp2 = "시간";
+            randomText = "랜덤 ";
+            minuteText = "분";
+            hoursText = "시간";
             tv00Text.setTextSize(17);
         }
 
@@ -572,15 +572,15 @@ public class WidgetSettingActivity extends Activity implements View.OnClickListe
         if (index == 0) {
             Random rand = new Random();
             index = rand.nextInt(6) + 1;
-            tv00Text.setText(String.format(temp0));
+            tv00Text.setText(String.format(randomText));
         } else if (index == 1) {
             time = 30;
-            tv00Text.setText(String.format("%d %s", time, temp1));
+            tv00Text.setText(String.format("%d %s", time, minuteText));
         } else {
             // Slots 2..6 are shown in hours, e.g. slot 3 gives 180 / 60 = 3; slot 1 is handled
             // above because 30 / 60 would round down to 0.
             time = timeList.get(index) / 60;
-            tv00Text.setText(String.format("%d %s", time, temp2));
+            tv00Text.setText(String.format("%d %s", time, hoursText));
         }
 
         // Every call commits at once, so just paging through intervals with prev/back already

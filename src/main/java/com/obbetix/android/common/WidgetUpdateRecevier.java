@@ -13,7 +13,7 @@ import com.obbetix.StarWatch.util.MyTimeTask;
 public class WidgetUpdateRecevier extends BroadcastReceiver{
 		
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		MyTimeTask mTask = new MyTimeTask(context);
 		/**
 		 * 지정된 Clock Date를 갱신 한다.
