@@ -291,8 +291,7 @@ public class ShowAlarmActivity extends Activity
 			int end = mSharedPreferences.getInt(Constants.NIGHT_END, 6);
 
 			boolean isCheck = true;
-			int checkTime = 0;
-			checkTime = GetHourAndMintue();
+			int checkTime = GetHourAndMintue();
 
 			// 시작시간과 끝 시간을 비교하여 시간 설정
 			// 22시 시작에 06시 끝이라면 현재시간이 06~22사이에 있지 않을 때만 등록

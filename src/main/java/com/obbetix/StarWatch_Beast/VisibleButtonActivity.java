@@ -94,9 +94,7 @@ public class VisibleButtonActivity extends Activity
 				final int id = this.getIntent().getIntExtra("Id", -1);
 				v.setImageViewResource(id, R.drawable.alarm_rect);
 
-				ComponentName widget_2 = new ComponentName(getApplicationContext(), StarWidget.class);
-				AppWidgetManager mAppWidgetManager_2 = AppWidgetManager.getInstance(getApplicationContext());
-				mAppWidgetManager_2.updateAppWidget(widget_2, v);
+				mAppWidgetManager.updateAppWidget(widget, v);
 
 			}
 

@@ -93,12 +93,9 @@ public class ReBootReceiver extends BroadcastReceiver {
 					Constants.MORNING_REQUEST, morningIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
-			AlarmManager mAlarm2 = (AlarmManager) context.getApplicationContext()
-					.getSystemService(Context.ALARM_SERVICE);
-
 			// One-shot alarm; FLAG_CANCEL_CURRENT above replaces any earlier morning PendingIntent
 			// with the same request code.
-			mAlarm2.set(AlarmManager.RTC, System.currentTimeMillis() + result, mPendingIntent);
+			mAlarm.set(AlarmManager.RTC, System.currentTimeMillis() + result, mPendingIntent);
 
 			// ///////////////////////////////////////////////////////
 			// Widget
@@ -113,7 +110,7 @@ public class ReBootReceiver extends BroadcastReceiver {
 			// First widget tick lands on the next whole minute, then repeats every minute.
 			triggerTime2 += (60 - second) * 1000;
 
-			mAlarm2.setRepeating(AlarmManager.RTC, triggerTime2, 1000 * 60, sender2);
+			mAlarm.setRepeating(AlarmManager.RTC, triggerTime2, 1000 * 60, sender2);
 			// 부팅 후 위젯 첫 실행인지
 			SharedPreferences mSharedPreferences2 = context
 					.getSharedPreferences("WidgetSetting",

@@ -28,7 +28,7 @@ public class StarWidget extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 		// Marks that the repeating update alarm has not been scheduled yet for this widget set.
-		mSharedPreferences = context.getSharedPreferences("WidgetSetting", android.content.Context.MODE_PRIVATE);
+		mSharedPreferences = context.getSharedPreferences("WidgetSetting", Context.MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
 		mEditor.putBoolean("First", true);
 		mEditor.commit();
@@ -37,7 +37,7 @@ public class StarWidget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		// The preferences are reloaded on every broadcast because a new provider instance may
 		// handle each one; onUpdate and onDisabled rely on these fields being set here first.
-		mSharedPreferences = context.getSharedPreferences("WidgetSetting", android.content.Context.MODE_PRIVATE);
+		mSharedPreferences = context.getSharedPreferences("WidgetSetting", Context.MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
 
 		String action = intent.getAction();
@@ -74,8 +74,8 @@ public class StarWidget extends AppWidgetProvider {
 				 int second = mDate.getSeconds();				
 				 // Aligns the first tick to the next whole minute: at 12:00:45 second is 45, so
 				 // the trigger is 15,000 ms later, then every 60,000 ms.
-				 final long triggerTime = System.currentTimeMillis() + (long) ((60 - second) * 1000);
-				 mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, (long)60000, sender);
+				 final long triggerTime = System.currentTimeMillis() + (60 - second) * 1000;
+				 mAlarm.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, 60000, sender);
 				 // Cleared after scheduling so later updates do not register the alarm again while
 				 // it stands.
 				 mEditor.putBoolean("First", false);
